@@ -38,7 +38,7 @@ public class TimeoutThread extends Thread {
             }
             proc.cilent = null;
 
-            proc.main.s.onDisconnectCilent();
+            proc.main.server.onDisconnectCilent();
             // Clearing running also ends this loop, so one timeout is acted on at most once.
             proc.running = false;
         }
