@@ -15,11 +15,7 @@ import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
 
 import org.bukkit.Bukkit;
 import org.bukkit.GameMode;
@@ -34,7 +30,7 @@ class GuiAdminTest {
 	static Server server;
 	static GuiAdmin plugin;
 	static int port;
-	static final List<String> console = new CopyOnWriteArrayList<String>();
+	static ConsoleLog console;
 
 	@BeforeAll
 	static void enable() throws Exception {
@@ -47,20 +43,7 @@ class GuiAdminTest {
 		out.println(port);
 		out.close();
 		server = new Server();
-		Bukkit.getLogger().addHandler(new Handler() {
-			@Override
-			public void publish(LogRecord record) {
-				console.add(record.getMessage());
-			}
-
-			@Override
-			public void flush() {
-			}
-
-			@Override
-			public void close() {
-			}
-		});
+		console = new ConsoleLog();
 		File classes = new File(GuiAdmin.class.getProtectionDomain().getCodeSource().getLocation().toURI());
 		plugin = (GuiAdmin) server.getPluginManager().loadPlugin(classes);
 		waitFor(() -> plugin.server.serverSocket != null);
@@ -78,7 +61,7 @@ class GuiAdminTest {
 	}
 
 	static void console(String line) {
-		console.clear();
+		console.lines.clear();
 		server.dispatchCommand(server.getConsoleSender(), line);
 	}
 
@@ -199,12 +182,12 @@ class GuiAdminTest {
 		final Player eve = server.getPlayerExact("Eve");
 		Cilent c = connect("admin");
 		c.send("op Eve trusted");
-		waitFor(() -> console.contains("[to Eve] \u00a7a[GuiAdmin] Reason: trusted"));
+		waitFor(() -> console.lines.contains("[to Eve] \u00a7a[GuiAdmin] Reason: trusted"));
 		assertTrue(eve.isOp());
 		c.send("deop Eve");
 		waitFor(() -> !eve.isOp());
 		c.send("deop Eve again");
-		waitFor(() -> console.contains("[to Eve] \u00a7a[GuiAdmin] Reason: again"));
+		waitFor(() -> console.lines.contains("[to Eve] \u00a7a[GuiAdmin] Reason: again"));
 
 		c.send("gamemode Eve 1");
 		waitFor(() -> eve.getGameMode() == GameMode.CREATIVE);
@@ -214,20 +197,20 @@ class GuiAdminTest {
 		assertEquals(GameMode.CREATIVE, eve.getGameMode());
 
 		c.send("broadcast hi all");
-		waitFor(() -> console.contains("[to Eve] \u00a7d[Server] hi all"));
+		waitFor(() -> console.lines.contains("[to Eve] \u00a7d[Server] hi all"));
 		c.send("cmd guiadmin port");
-		waitFor(() -> console.contains("\u00a7bPort: " + port));
+		waitFor(() -> console.lines.contains("\u00a7bPort: " + port));
 
 		c.send("kick Eve bye");
-		waitFor(() -> console.contains("Eve was kicked: You got kicked from the server!\nReason:bye"));
+		waitFor(() -> console.lines.contains("Eve was kicked: You got kicked from the server!\nReason:bye"));
 		assertNull(server.getPlayerExact("Eve"));
 		console("join Eve");
 		c.send("kick Eve");
-		waitFor(() -> console.contains("Eve was kicked: You got kicked from the server!"));
+		waitFor(() -> console.lines.contains("Eve was kicked: You got kicked from the server!"));
 
 		console("join Eve");
 		c.send("ban Eve cheating");
-		waitFor(() -> console.contains("Eve was kicked: You got banned from the server!\nReason:cheating"));
+		waitFor(() -> console.lines.contains("Eve was kicked: You got banned from the server!\nReason:cheating"));
 		waitFor(() -> Bukkit.getBannedPlayers().size() == 1);
 		console("join Eve");
 		assertNull(server.getPlayerExact("Eve"));
@@ -242,25 +225,25 @@ class GuiAdminTest {
 	@Test
 	void guiadminCommandAnswersByPermission() throws Exception {
 		console("guiadmin");
-		assertTrue(console.contains("\u00a7bDo /guiadmin help"));
+		assertTrue(console.lines.contains("\u00a7bDo /guiadmin help"));
 		console("guiadmin version");
-		assertTrue(console.contains("\u00a7bPlugin by ExampleDev42 @ dev.bukkit.org"));
+		assertTrue(console.lines.contains("\u00a7bPlugin by ExampleDev42 @ dev.bukkit.org"));
 		console("guiadmin help");
-		assertTrue(console.contains("\u00a7b/guiadmin version - Displays version and info"));
+		assertTrue(console.lines.contains("\u00a7b/guiadmin version - Displays version and info"));
 		console("guiadmin port");
-		assertTrue(console.contains("\u00a7bPort: " + port));
+		assertTrue(console.lines.contains("\u00a7bPort: " + port));
 		console("guiadmin what");
-		assertTrue(console.contains("\u00a7bUnknown command \u00a7awhat\u00a7b ."));
+		assertTrue(console.lines.contains("\u00a7bUnknown command \u00a7awhat\u00a7b ."));
 
 		console("guiadmin setport");
-		assertTrue(console.contains("\u00a7b/guiadmin setport <port>"));
+		assertTrue(console.lines.contains("\u00a7b/guiadmin setport <port>"));
 		console("guiadmin setport 12345");
 		assertEquals("12345", firstLine(GuiAdmin.portFile));
 
 		console("guiadmin cp admin");
-		assertTrue(console.contains("\u00a7b/guiadmin cp <oldPassword> <newPassword>- Changes the password for GuiAdmin"));
+		assertTrue(console.lines.contains("\u00a7b/guiadmin cp <oldPassword> <newPassword>- Changes the password for GuiAdmin"));
 		console("guiadmin cp wrong secret");
-		assertTrue(console.contains("\u00a7bYou entered an wrong old password"));
+		assertTrue(console.lines.contains("\u00a7bYou entered an wrong old password"));
 		console("guiadmin cp admin secret");
 		assertEquals("secret", firstLine(GuiAdmin.passwordFile));
 		connect("secret").disconnect();
@@ -269,13 +252,13 @@ class GuiAdminTest {
 		console("join Finn");
 		Player finn = server.getPlayerExact("Finn");
 		for (String args : new String[] { "version", "cp admin x", "port" }) {
-			console.clear();
+			console.lines.clear();
 			server.dispatchCommand(finn, "guiadmin " + args);
-			assertTrue(console.contains("[to Finn] \u00a7cYou do not have permission to use this command"), args);
+			assertTrue(console.lines.contains("[to Finn] \u00a7cYou do not have permission to use this command"), args);
 		}
 		finn.addAttachment(plugin, "guiadmin.version", true);
 		server.dispatchCommand(finn, "guiadmin version");
-		assertTrue(console.contains("[to Finn] \u00a7bPlugin by ExampleDev42 @ dev.bukkit.org"));
+		assertTrue(console.lines.contains("[to Finn] \u00a7bPlugin by ExampleDev42 @ dev.bukkit.org"));
 		console("quit Finn");
 	}
 }

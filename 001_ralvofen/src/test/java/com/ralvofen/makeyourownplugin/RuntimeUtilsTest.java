@@ -5,10 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
+import com.ralvofen.guiadmin.ConsoleLog;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Server;
@@ -19,31 +16,16 @@ class RuntimeUtilsTest {
 	@Test
 	void actsOnOnlinePlayersAndReportsUnknownNames() {
 		Server server = new Server();
-		final List<String> console = new ArrayList<String>();
-		Handler handler = new Handler() {
-			@Override
-			public void publish(LogRecord record) {
-				console.add(record.getMessage());
-			}
-
-			@Override
-			public void flush() {
-			}
-
-			@Override
-			public void close() {
-			}
-		};
-		Bukkit.getLogger().addHandler(handler);
+		ConsoleLog console = new ConsoleLog();
 		RuntimeUtils utils = new RuntimeUtils(null);
 		server.dispatchCommand(server.getConsoleSender(), "join Gus");
 
 		ReturnResult result = utils.sendMessageToPlayer("Gus", "hi");
 		assertTrue(result.successful);
 		assertEquals("makeyourownplugin.success", result.cause);
-		assertTrue(console.contains("[to Gus] hi"));
+		assertTrue(console.lines.contains("[to Gus] hi"));
 		assertTrue(utils.kickPlayer("Gus", "bye").successful);
-		assertTrue(console.contains("Gus was kicked: bye"));
+		assertTrue(console.lines.contains("Gus was kicked: bye"));
 		assertNull(server.getPlayerExact("Gus"));
 		server.dispatchCommand(server.getConsoleSender(), "join Gus");
 		assertTrue(utils.kickPlayer("Gus").successful);
@@ -54,6 +36,6 @@ class RuntimeUtilsTest {
 			assertFalse(unknown.successful);
 			assertEquals("makeyourownplugin.PlayerNotFound", unknown.cause);
 		}
-		Bukkit.getLogger().removeHandler(handler);
+		Bukkit.getLogger().removeHandler(console);
 	}
 }

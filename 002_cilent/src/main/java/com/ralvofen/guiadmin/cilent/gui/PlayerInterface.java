@@ -27,13 +27,12 @@ public class PlayerInterface extends JFrame {
 	private static PlayerInterface instance;
 
 	public Player p;
-	private JLabel info;
+	private final JLabel info = new JLabel();
 
 	public PlayerInterface(Player p) {
 		this.p = p;
 		setTitle(p.getName());
 		setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
-		info = new JLabel();
 		JPanel buttons = new JPanel(new GridLayout(0, 2));
 		ButtonClickListener l = new ButtonClickListener();
 		for (String text : new String[] { "Kick", "Ban", "Unban", "Op", "Deop", "Game mode", "Health", "Permissions" }) {
