@@ -9,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileReader;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.net.ServerSocket;
@@ -66,11 +65,8 @@ class GuiAdminTest {
 	}
 
 	static String firstLine(File file) throws IOException {
-		BufferedReader in = new BufferedReader(new FileReader(file));
-		try {
+		try (BufferedReader in = Utils.createBufferedReader(file)) {
 			return in.readLine();
-		} finally {
-			in.close();
 		}
 	}
 

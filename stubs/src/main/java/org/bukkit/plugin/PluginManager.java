@@ -35,11 +35,8 @@ public class PluginManager {
 	public Plugin loadPlugin(File file) throws Exception {
 		URLClassLoader loader = new URLClassLoader(new URL[] { file.toURI().toURL() }, getClass().getClassLoader());
 		Map<String, Object> description;
-		InputStream in = loader.findResource("plugin.yml").openStream();
-		try {
+		try (InputStream in = loader.findResource("plugin.yml").openStream()) {
 			description = new Yaml().load(in);
-		} finally {
-			in.close();
 		}
 		String name = (String) description.get("name");
 		Plugin plugin = Class.forName((String) description.get("main"), true, loader).asSubclass(Plugin.class)
