@@ -122,7 +122,10 @@ public class GuiAdmin extends JavaPlugin implements Listener
 	@Override
 	public boolean onCommand(CommandSender sender, Command cmd, String label,String[] args) {
 		if(cmd.getName().equalsIgnoreCase("guiadmin")){
-			if(!sender.hasPermission("guiadmin")) sender.sendMessage(ChatColor.RED+"You do not have permission to use this command");
+			if(!sender.hasPermission("guiadmin")){
+				sender.sendMessage(ChatColor.RED+"You do not have permission to use this command");
+				return true;
+			}
 			if(args.length == 0){
 				sender.sendMessage(ChatColor.MAGIC+"["+ ChatColor.RESET+ChatColor.GOLD+"GuiAdmin v1.0.1"+ChatColor.RESET+ChatColor.MAGIC+"]");
 				sender.sendMessage(ChatColor.AQUA+"Website: http://dev.bukkit.org/bukkit-plugins/guiadmin/");
@@ -163,7 +166,7 @@ public class GuiAdmin extends JavaPlugin implements Listener
 						String oldPin = args[1];
 						String newPin = args[2];
 						
-						if(oldPin.contentEquals(this.password)){
+						if(oldPin.equals(this.password)){
 							this.password = newPin;
 							PrintStream out = null;
 							try {
@@ -196,7 +199,13 @@ public class GuiAdmin extends JavaPlugin implements Listener
 							sender.sendMessage(ChatColor.AQUA+"/guiadmin setport <port>");
 							return true;
 						}
-						int i = Integer.parseInt(args[1]);
+						int i;
+						try{
+							i = Integer.parseInt(args[1]);
+						}catch(NumberFormatException e){
+							sender.sendMessage(ChatColor.AQUA+"/guiadmin setport <port>");
+							return true;
+						}
 						int oglP = this.port;
 						if(this.portFile.exists()){
 							this.portFile.delete();
@@ -255,6 +264,7 @@ public class GuiAdmin extends JavaPlugin implements Listener
 				this.password = line;
 				break;
 			}
+			reader.close();
 		}
 		catch (IOException e) {
 			this.getLogger().log(Level.WARNING, "[GuiAdmin]", e);
@@ -272,6 +282,7 @@ public class GuiAdmin extends JavaPlugin implements Listener
 			String line = null;
 			try {
 				line = reader.readLine();
+				reader.close();
 			}
 			catch (IOException e) {
 			}	

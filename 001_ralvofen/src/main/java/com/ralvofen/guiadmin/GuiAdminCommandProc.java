@@ -17,7 +17,7 @@ import org.bukkit.permissions.PermissionAttachmentInfo;
 
 public class GuiAdminCommandProc extends Thread
 {
-	boolean running;
+	volatile boolean running;
 	Socket cilent;
 	GuiAdmin main;
 	Player focused = null;
@@ -102,7 +102,7 @@ public class GuiAdminCommandProc extends Thread
 					}else if(cmd.startsWith("fcsste")){
 						this.focusState = Integer.parseInt(seps[1]);
 					}else if(cmd.startsWith("kick")){
-						if(seps.length > 1){
+						if(seps.length > 1 && Bukkit.getServer().getPlayerExact(seps[1]) != null){
 							if(seps.length > 2){
 								Bukkit.getServer().getPlayerExact(seps[1]).kickPlayer("You got kicked from the server!\nReason:"+cmd.substring(6+seps[1].length()));
 							}else{
@@ -110,7 +110,7 @@ public class GuiAdminCommandProc extends Thread
 							}
 						}
 					}else if(cmd.startsWith("ban")){
-						if(seps.length > 1){
+						if(seps.length > 1 && Bukkit.getServer().getPlayerExact(seps[1]) != null){
 							Player p = Bukkit.getServer().getPlayerExact(seps[1]);
 							if(seps.length > 2){
 								p.kickPlayer("You got banned from the server!\nReason:"+cmd.substring(5+seps[1].length()));
@@ -129,7 +129,7 @@ public class GuiAdminCommandProc extends Thread
 						}
 					}
 					else if(cmd.startsWith("op")){
-						if(seps.length > 1){
+						if(seps.length > 1 && Bukkit.getServer().getPlayerExact(seps[1]) != null){
 							Player p = Bukkit.getServer().getPlayerExact(seps[1]);
 							if(seps.length > 2){
 								p.setOp(true);
@@ -142,7 +142,7 @@ public class GuiAdminCommandProc extends Thread
 						}
 					}
 					else if(cmd.startsWith("deop")){
-						if(seps.length > 1){
+						if(seps.length > 1 && Bukkit.getServer().getPlayerExact(seps[1]) != null){
 							Player p = Bukkit.getServer().getPlayerExact(seps[1]);
 							if(seps.length > 2){
 								p.setOp(false);
@@ -155,18 +155,18 @@ public class GuiAdminCommandProc extends Thread
 						}
 					}
 					else if(cmd.startsWith("gamemode")){
-						if(seps.length > 1){
+						if(seps.length > 1 && Bukkit.getServer().getPlayerExact(seps[1]) != null){
 							Player p = Bukkit.getServer().getPlayerExact(seps[1]);
 							if(seps.length > 2){
 								try{
 									p.setGameMode(GameMode.getByValue(Integer.parseInt(seps[2])));
+									p.sendMessage(ChatColor.GREEN+"[GuiAdmin] Your gamemode has been updated");
 								}catch(IllegalArgumentException e){}
-								p.sendMessage(ChatColor.GREEN+"[GuiAdmin] Your gamemode has been updated");
 							}
 						}
 					}
 					else if(cmd.startsWith("hp")){
-						if(seps.length > 2){
+						if(seps.length > 2 && Bukkit.getServer().getPlayerExact(seps[1]) != null){
 							Player p = Bukkit.getServer().getPlayerExact(seps[1]);
 							p.setHealth(Integer.parseInt(seps[2]));
 						}
@@ -261,7 +261,8 @@ public class GuiAdminCommandProc extends Thread
 	public synchronized void sendMessageToCilent(String s){
 		try
 		{
-			if(this.cilent != null)cilent.getOutputStream().write((s+"\n").getBytes());
+			Socket cilent = this.cilent;
+			if(cilent != null)cilent.getOutputStream().write((s+"\n").getBytes());
 		}
 		catch (IOException e)
 		{

@@ -14,7 +14,7 @@ import org.bukkit.entity.Player;
 public class GuiAdminServer extends Thread
 {
 	private GuiAdmin main;
-	private boolean running = true;
+	private volatile boolean running = true;
 	protected GuiAdminCommandProc commandProc;
 	ServerSocket serverSocket;
 	protected GuiAdminServer(GuiAdmin g){
@@ -35,6 +35,7 @@ public class GuiAdminServer extends Thread
 			
 			this.main.getLogger().log(Level.WARNING,
 			"Error listening in port "+this.main.port+"\n", e);
+			return;
 		}
 		this.serverSocket = serverSocket;
 		while (running)
@@ -83,7 +84,7 @@ public class GuiAdminServer extends Thread
 			{
 				r = Utils.createBufferedReader(incoming.getInputStream());
 				String password = r.readLine();
-				if(password != null && password.contentEquals(this.main.password)){
+				if(password != null && password.equals(this.main.password)){
 					this.main.getLogger().info(incoming.getInetAddress().getHostAddress()+" entered valid password");
 					incoming.getOutputStream().write("ct\n".getBytes());
 					this.commandProc.cilent = incoming;
@@ -112,11 +113,27 @@ public class GuiAdminServer extends Thread
 			}
 			catch(SocketTimeoutException e){
 				this.main.getLogger().info("Connection timeout with: "+incoming.getInetAddress().getHostAddress());
+				try
+				{
+					incoming.close();
+				}
+				catch (IOException e1)
+				{
+					
+				}
 			}
 			catch (IOException e)
 			{
 				this.main.getLogger().severe("Unknown Exception!");
 				this.main.getLogger().log(Level.SEVERE,"\n", e);
+				try
+				{
+					incoming.close();
+				}
+				catch (IOException e1)
+				{
+					
+				}
 			}
 			
 			

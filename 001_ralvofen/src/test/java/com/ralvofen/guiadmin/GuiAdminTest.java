@@ -113,6 +113,9 @@ class GuiAdminTest {
 		Cilent wrong = new Cilent("nope");
 		assertEquals("You Entered a Wrong Password!", wrong.in.readLine());
 		assertNull(wrong.in.readLine());
+		Socket silent = new Socket("localhost", port);
+		silent.setSoTimeout(15000);
+		assertEquals(-1, silent.getInputStream().read());
 
 		Cilent first = connect("admin");
 		assertEquals("plaJ Alice", first.await("plaJ"));
@@ -177,6 +180,7 @@ class GuiAdminTest {
 		console("join Eve");
 		final Player eve = server.getPlayerExact("Eve");
 		Cilent c = connect("admin");
+		for (String offline : new String[] { "kick", "ban", "op", "deop", "gamemode", "hp" }) c.send(offline + " Nobody 1");
 		c.send("op Eve trusted");
 		waitFor(() -> console.lines.contains("[to Eve] \u00a7a[GuiAdmin] Reason: trusted"));
 		assertTrue(eve.isOp());
@@ -247,6 +251,7 @@ class GuiAdminTest {
 
 		console("join Finn");
 		Player finn = server.getPlayerExact("Finn");
+		finn.addAttachment(plugin, "guiadmin", true);
 		for (String args : new String[] { "version", "cp admin x", "port" }) {
 			console.lines.clear();
 			server.dispatchCommand(finn, "guiadmin " + args);
