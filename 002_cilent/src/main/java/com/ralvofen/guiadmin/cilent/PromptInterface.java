@@ -160,7 +160,7 @@ public class PromptInterface extends JFrame {
 			e.printStackTrace();
 			return;
 		}
-		if (ss.contentEquals("ct")) {
+		if (ss != null && ss.contentEquals("ct")) {
 			Main.connection = s;
 			Main.startConnection();
 			dispose();
