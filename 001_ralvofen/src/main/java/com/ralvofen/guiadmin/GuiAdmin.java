@@ -24,11 +24,11 @@ import org.bukkit.plugin.java.JavaPlugin;
 
 public class GuiAdmin extends JavaPlugin implements Listener
 {
-	public static final File pluginFolder = new File("plugins/GuiAdmin");;
+	public static final File pluginFolder = new File("plugins/GuiAdmin");
 	public static final File passwordFile = new File(
-	"plugins/GuiAdmin/password.txt");;
+	"plugins/GuiAdmin/password.txt");
 	public static final File portFile = new File(
-	"plugins/GuiAdmin/port.txt");;
+	"plugins/GuiAdmin/port.txt");
 	protected String password;
 	protected int port;
 	
@@ -60,9 +60,8 @@ public class GuiAdmin extends JavaPlugin implements Listener
 				String str = record.getMessage();
 				if(str == null) return;
 				if(server != null && server.commandProc != null){
-					String[] lns = str.split("\n");
-					for(String ss : lns){
-						server.commandProc.sendMessageToCilent("log "+Utils.replaceColourCode(ss));
+					for(String line : str.split("\n")){
+						server.commandProc.sendMessageToCilent("log "+Utils.replaceColourCode(line));
 					}
 				}
 			}
@@ -199,14 +198,14 @@ public class GuiAdmin extends JavaPlugin implements Listener
 							sender.sendMessage(ChatColor.AQUA+"/guiadmin setport <port>");
 							return true;
 						}
-						int i;
+						int newPort;
 						try{
-							i = Integer.parseInt(args[1]);
+							newPort = Integer.parseInt(args[1]);
 						}catch(NumberFormatException e){
 							sender.sendMessage(ChatColor.AQUA+"/guiadmin setport <port>");
 							return true;
 						}
-						int oglP = this.port;
+						int oldPort = this.port;
 						if(this.portFile.exists()){
 							this.portFile.delete();
 						}
@@ -219,10 +218,10 @@ public class GuiAdmin extends JavaPlugin implements Listener
 							writer = new PrintWriter(this.portFile);
 						}
 						catch (IOException e) {}
-						writer.println(i+"");
+						writer.println(newPort);
 						writer.flush();
 						writer.close();
-						sender.sendMessage(ChatColor.AQUA+"[GuiAdmin] Port has been set from "+ChatColor.GREEN+oglP+ChatColor.AQUA+" to "+ChatColor.GREEN+i);
+						sender.sendMessage(ChatColor.AQUA+"[GuiAdmin] Port has been set from "+ChatColor.GREEN+oldPort+ChatColor.AQUA+" to "+ChatColor.GREEN+newPort);
 						sender.sendMessage(ChatColor.AQUA+"[GuiAdmin] Port will be changed after a server reboot");
 					}else{
 						sender.sendMessage(ChatColor.RED+"You do not have permission to use this command");
@@ -287,8 +286,7 @@ public class GuiAdmin extends JavaPlugin implements Listener
 			catch (IOException e) {
 			}	
 			try{
-				int i = Integer.parseInt(line);
-				this.port = i;
+				this.port = Integer.parseInt(line);
 			}catch(Exception e){
 				this.port = 25589;
 			}
@@ -300,24 +298,21 @@ public class GuiAdmin extends JavaPlugin implements Listener
 	@EventHandler
 	public void onPlayerJoin(PlayerJoinEvent e){
 		if(this.server.commandProc.cilent != null){
-			String ss = "plaJ "+e.getPlayer().getName();
-			this.server.commandProc.sendMessageToCilent(ss);
+			this.server.commandProc.sendMessageToCilent("plaJ "+e.getPlayer().getName());
 		}
 	}
 	
 	@EventHandler
 	public void onPlayerQuit(PlayerQuitEvent e){
 		if(this.server.commandProc.cilent != null){
-			String ss = "plaL "+e.getPlayer().getName();
-			this.server.commandProc.sendMessageToCilent(ss);
+			this.server.commandProc.sendMessageToCilent("plaL "+e.getPlayer().getName());
 		}
 	}
 	
 	@EventHandler
 	public void onPlayerKick(PlayerKickEvent e){
 		if(this.server.commandProc.cilent != null){
-			String ss = "plaL "+e.getPlayer().getName();
-			this.server.commandProc.sendMessageToCilent(ss);
+			this.server.commandProc.sendMessageToCilent("plaL "+e.getPlayer().getName());
 		}
 	}
 

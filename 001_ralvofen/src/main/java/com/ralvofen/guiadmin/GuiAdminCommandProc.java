@@ -175,8 +175,7 @@ public class GuiAdminCommandProc extends Thread
 							Bukkit.broadcastMessage(ChatColor.LIGHT_PURPLE+"[Server] "+cmd.substring(10));
 					}
 					else if(cmd.startsWith("cmd")){
-						String cmdS = cmd.substring(4);
-						Bukkit.getServer().dispatchCommand(Bukkit.getServer().getConsoleSender(), cmdS);
+						Bukkit.getServer().dispatchCommand(Bukkit.getServer().getConsoleSender(), cmd.substring(4));
 					}
 					else if(cmd.startsWith("grantP")){
 						String perm = cmd.substring(7);

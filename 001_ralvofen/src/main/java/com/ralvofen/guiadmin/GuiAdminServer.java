@@ -101,8 +101,7 @@ public class GuiAdminServer extends Thread
 					}
 					//Tell cilent who is online
 					for(Player p : Bukkit.getServer().getOnlinePlayers()){
-						String ss = "plaJ "+p.getName();
-						this.commandProc.sendMessageToCilent(ss);
+						this.commandProc.sendMessageToCilent("plaJ "+p.getName());
 					}
 					
 				}else{
