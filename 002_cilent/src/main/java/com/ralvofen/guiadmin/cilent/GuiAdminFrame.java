@@ -315,7 +315,7 @@ public class GuiAdminFrame extends JFrame {
 					}
 				} else if (i.getText().contentEquals("Stop")) {
 					if (JOptionPane.showConfirmDialog(GuiAdminFrame.this, "Really stop the server?", "",
-							JOptionPane.YES_NO_OPTION) == 0) {
+							JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
 						Main.sendMessageToConnection("cmd stop");
 					}
 				} else if (i.getText().contentEquals("Broadcast Message")) {

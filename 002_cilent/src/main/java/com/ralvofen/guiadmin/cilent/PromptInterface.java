@@ -152,20 +152,20 @@ public class PromptInterface extends JFrame {
 			JOptionPane.showMessageDialog(this, "Failed to connect to " + ip + ":" + port);
 			return;
 		}
-		String ss;
+		String reply;
 		try {
-			ss = r.readLine();
+			reply = r.readLine();
 		} catch (IOException e) {
 			JOptionPane.showMessageDialog(this, "Failed to connect to " + ip + ":" + port);
 			e.printStackTrace();
 			return;
 		}
-		if (ss != null && ss.contentEquals("ct")) {
+		if (reply != null && reply.contentEquals("ct")) {
 			Main.connection = s;
 			Main.startConnection();
 			dispose();
 		} else {
-			JOptionPane.showMessageDialog(this, "You got disconnected from the server !\nReason:" + ss);
+			JOptionPane.showMessageDialog(this, "You got disconnected from the server !\nReason:" + reply);
 		}
 	}
 
